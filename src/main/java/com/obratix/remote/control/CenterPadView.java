@@ -91,6 +91,7 @@ public class CenterPadView extends LinearLayout {
 					if (Math.abs(relativeX) <= okButtonRadius
 							&& Math.abs(relativeY) <= (int) Math.sqrt(okButtonRadius * okButtonRadius - relativeX  * relativeX )) {
 						keypadId = 1;// ok
+						Nativer.sendKeyByName(0, "cpad_ok");
 					} else if (Math.abs(relativeX) <= coreRadius
 							&& Math.abs(relativeY) <= (int) Math.sqrt(coreRadius * coreRadius - relativeX  * relativeX )) {
 						// Touch On Core

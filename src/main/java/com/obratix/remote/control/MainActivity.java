@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 			Nativer.sendKeyByName(0, "key_btn3d");
 			break;
 		case R.id.key_dvd:
-			Nativer.sendKeyByName(0, "key_3d");
+			Nativer.sendKeyByName(0, "key_dvd");
 			break;
 		case R.id.key_pre:
 			Nativer.sendKeyByName(0, "key_pre");

@@ -67,10 +67,11 @@ public class Settings extends PreferenceActivity {
 			preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					// A null entry sends nothing and leaves "hassetmodel" unset, so the power-key
-					// prompt keeps appearing.
-					if(((ListPreference) preference).getEntry() != null){
-						Nativer.sendKeyByName(2, ((ListPreference) preference).getEntry().toString());
+					// The entry of the new value: getEntry() still holds the previous choice here.
+					// Sending it marks the model as set, so the power-key prompt stops.
+					int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
+					if(index >= 0){
+						Nativer.sendKeyByName(2, ((ListPreference) preference).getEntries()[index].toString());
 						PrefsUtil.putBoolean(Settings.this, "hassetmodel", true);
 					}
 					return true;
@@ -80,8 +81,9 @@ public class Settings extends PreferenceActivity {
 			preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					if (((ListPreference) preference).getEntry() != null) {
-						Nativer.sendKeyByName(3, ((ListPreference) preference).getEntry().toString());
+					int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
+					if (index >= 0) {
+						Nativer.sendKeyByName(3, ((ListPreference) preference).getEntries()[index].toString());
 					}
 					// Returning true lets the new value be persisted.
 					return true;
