@@ -122,6 +122,9 @@ public class RemoteLauncher {
 		if (parts[0].equals("click")) {
 			View view = window().getDecorView().findViewById(front().getResources().getIdentifier(parts[1], "id",
 					front().getPackageName()));
+			if (view == null) {
+				throw new IllegalArgumentException("no " + parts[1] + " in the front window");
+			}
 			view.performClick();
 		} else if (parts[0].equals("touch")) {
 			touch(MotionEvent.ACTION_DOWN, Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));

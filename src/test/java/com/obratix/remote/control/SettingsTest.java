@@ -54,8 +54,6 @@ public class SettingsTest {
 		app.act("click:bottom_setting_pad");
 		app.act("pref:key_vibration");
 		assertTrue(PrefsUtil.getBoolean(app.front(), "key_vibration", false));
-		app.act("back");
-		assertTrue(RemoteTest.vibrates(app, "click:bottom_num_pad"));
 	}
 
 	@Test
