@@ -44,15 +44,13 @@ public class AdControllerTest {
 
 	RemoteLauncher app = new RemoteLauncher();
 
+	/** The library's static state and the online parameters outlive a test: none is left for the next. */
 	@Before
+	@After
 	public void clean() {
 		AdSettings.reset();
 		AdDisplayState.fullScreenAd = null;
 		AdDisplayState.adImage = null;
-	}
-
-	@After
-	public void clearOnlineParameters() {
 		for (String key : new String[] { "fa", "ae", "v", "el" }) {
 			System.clearProperty("umeng." + key);
 		}

@@ -120,8 +120,9 @@ public class RemoteTest {
 		pad.getLocationInWindow(at);
 		assertTrue(vibrates(app, "touch:" + (at[0] + 120) + ":" + (at[1] + 120)));
 		PrefsUtil.putBoolean(app.front(), "key_vibration", false);
-		assertTrue(!vibrates(app, "click:bottom_num_pad"));
 		assertTrue(!vibrates(app, "touch:" + (at[0] + 120) + ":" + (at[1] + 120)));
+		assertTrue(app.printed().endsWith("sendKey 0 0 cpad_ok\n"));
+		assertTrue(!vibrates(app, "click:bottom_num_pad"));
 	}
 
 	@Test
