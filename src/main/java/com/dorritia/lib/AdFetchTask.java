@@ -2,7 +2,6 @@ package com.dorritia.lib;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -31,8 +30,7 @@ public final class AdFetchTask extends AsyncTask<NameValuePair, Void, Bitmap> {
 			if (!PrefsUtil.wasShown(activity, candidate.packageName)) {
 				entry = candidate;
 				try {
-					byte[] image = AdSettings.read(candidate.imageUrl);
-					return BitmapFactory.decodeByteArray(image, 0, image.length);
+					return AdSettings.readImage(candidate.imageUrl);
 				} catch (Exception e) {
 					Log.w("AdFetchTask", "no image at " + candidate.imageUrl, e);
 					return null;

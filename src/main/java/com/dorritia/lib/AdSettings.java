@@ -1,6 +1,7 @@
 package com.dorritia.lib;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
@@ -19,14 +20,18 @@ import org.json.JSONObject;
  */
 public final class AdSettings {
 
-	public static ArrayList<AdEntry> adEntries = new ArrayList<AdEntry>();
+	public static ArrayList<AdEntry> adEntries;
 
-	public static boolean startupEnabled = false;
-	public static boolean exitAdsEnabled = true;
-	public static boolean exitPromoHidden = false;
-	public static boolean exitPromoLocked = false;
-	public static boolean showOnDismiss = false;
-	public static boolean fallbackInterstitial = false;
+	public static boolean startupEnabled;
+	public static boolean exitAdsEnabled;
+	public static boolean exitPromoHidden;
+	public static boolean exitPromoLocked;
+	public static boolean showOnDismiss;
+	public static boolean fallbackInterstitial;
+
+	static {
+		reset();
+	}
 
 	public static void prepare() {
 		adEntries = new ArrayList<AdEntry>();
@@ -55,8 +60,7 @@ public final class AdSettings {
 				entry.negativeText = ad.optString("negativeText");
 				entry.type = ad.optInt("type");
 				if (entry.imageUrl != null) {
-					byte[] image = read(entry.imageUrl);
-					entry.image = BitmapFactory.decodeByteArray(image, 0, image.length);
+					entry.image = readImage(entry.imageUrl);
 				}
 				loaded.add(entry);
 			}
@@ -74,6 +78,12 @@ public final class AdSettings {
 				handler.sendEmptyMessage(103);
 			}
 		}).start();
+	}
+
+	/** The image at address, decoded. */
+	static Bitmap readImage(String address) throws Exception {
+		byte[] image = read(address);
+		return BitmapFactory.decodeByteArray(image, 0, image.length);
 	}
 
 	static byte[] read(String address) throws Exception {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,6 +68,12 @@ public class AdControllerTest {
 
 	Handler handler() {
 		return ((AdController) ReflectionHelpers.getField(app.front(), "controller")).getHandler();
+	}
+
+	/** Hands the message to the controller, as the library's own callers do, and lets it run. */
+	void send(Message message) {
+		handler().sendMessage(message);
+		app.settle();
 	}
 
 	static int count(String tag, String message) {
@@ -144,14 +151,12 @@ public class AdControllerTest {
 	public void appWallOfOneEntryIsThePromoDialogAndOfNoneTheFallback() {
 		start("", "0.9");
 		AdSettings.adEntries.subList(1, 3).clear();
-		handler().sendEmptyMessage(102);
-		app.settle();
+		send(handler().obtainMessage(102));
 		assertEquals("First app", shadowOf((AlertDialog) app.dialog()).getTitle());
 		app.act("ok");
 		AdSettings.adEntries.clear();
 		AdSettings.fallbackInterstitial = true;
-		handler().sendEmptyMessage(102);
-		app.settle();
+		send(handler().obtainMessage(102));
 		assertEquals(1, count("MobileCore", "showInterstitial BUTTON_CLICK"));
 	}
 
@@ -197,12 +202,10 @@ public class AdControllerTest {
 	@Test
 	public void exitMessagesGoHomeOrShowAnInterstitial() {
 		app.start();
-		handler().sendMessage(handler().obtainMessage(3, 1, 0));
-		app.settle();
+		send(handler().obtainMessage(3, 1, 0));
 		assertTrue(app.outside.get(0).hasCategory(Intent.CATEGORY_HOME));
 		assertEquals(1, count("MobileCore", "showInterstitial APP_EXIT"));
-		handler().sendEmptyMessage(9);
-		app.settle();
+		send(handler().obtainMessage(9));
 		assertEquals(2, count("MobileCore", "showInterstitial BUTTON_CLICK"));
 	}
 
@@ -223,16 +226,14 @@ public class AdControllerTest {
 	public void message106LoadsTheElList() {
 		app.start();
 		System.setProperty("umeng.el", ADS);
-		handler().sendEmptyMessage(106);
-		app.settle();
+		send(handler().obtainMessage(106));
 		assertEquals(3, AdSettings.adEntries.size());
 	}
 
 	@Test
 	public void pingsOnLaunchAndOnMessage5() {
 		app.start();
-		handler().sendEmptyMessage(5);
-		app.settle();
+		send(handler().obtainMessage(5));
 		assertEquals(2, count("umeng", "event ping Example Brand - REMOTE CONTROL"));
 	}
 
