@@ -342,7 +342,7 @@ public final class AdController {
 	private void showExitInterstitial(boolean showIfConfigured,
 			final boolean terminate) {
 
-		// With exit ads disabled, nothing is shown and goHomeOrFinish is not called here.
+		// With exit ads disabled, nothing is shown and the activity leaves at once.
 		if (AdSettings.exitAdsEnabled) {
 			if (showIfConfigured) {
 				try {
@@ -365,6 +365,8 @@ public final class AdController {
 				// do a classic on-dismiss ad
 				this.showInterstitial();
 			}
+		} else {
+			goHomeOrFinish(terminate);
 		}
 	}
 

@@ -79,6 +79,10 @@ public final class AdListAdapter extends BaseAdapter {
 			@Override
 			public final void onClick(View v) {
 
+				// A null entry has no store page to open.
+				if (entry == null) {
+					return;
+				}
 				PrefsUtil.openStore(context, entry.packageName, false);
 				PrefsUtil.logEvent(context, "adcount", sourceTag + "_open_" + entry.packageName);
 			}

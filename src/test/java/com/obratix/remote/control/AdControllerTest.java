@@ -145,6 +145,11 @@ public class AdControllerTest {
 		app.settle();
 		assertEquals("market://details?id=com.example.second", store());
 		assertEquals(1, count("umeng", "event adcount enterwall_open_com.example.second"));
+		app.act("ok");
+		AdSettings.adEntries.set(1, null);
+		send(handler().obtainMessage(102));
+		((ListView) app.dialog().findViewById(R.id.alist)).getChildAt(1).performClick();
+		assertTrue(app.outside.isEmpty());
 	}
 
 	@Test
@@ -217,6 +222,12 @@ public class AdControllerTest {
 		assertTrue(app.stack.isEmpty());
 		start("", "0.9");
 		AdSettings.exitPromoLocked = true;
+		app.act("back");
+		assertEquals(1, count("MobileCore", "showInterstitial APP_EXIT"));
+		assertTrue(app.stack.isEmpty());
+		start("", "0.9");
+		AdSettings.exitPromoLocked = true;
+		AdSettings.exitAdsEnabled = false;
 		app.act("back");
 		assertEquals(1, count("MobileCore", "showInterstitial APP_EXIT"));
 		assertTrue(app.stack.isEmpty());
