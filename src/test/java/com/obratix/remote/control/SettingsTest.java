@@ -25,14 +25,10 @@ public class SettingsTest {
 		app.act("click:bottom_setting_pad");
 	}
 
-	static String interstitials() {
-		return ShadowLog.getLogsForTag("MobileCore").toString();
-	}
-
 	@Test
 	public void opensWithAnInterstitial() {
 		assertTrue(app.front() instanceof Settings);
-		assertTrue(interstitials().contains("showInterstitial null"));
+		assertEquals(1, AdControllerTest.count("MobileCore", "showInterstitial null"));
 	}
 
 	@Test
@@ -42,7 +38,7 @@ public class SettingsTest {
 		ShadowLog.clear();
 		app.act("click:bottom_setting_pad");
 		assertTrue(app.front() instanceof Settings);
-		assertFalse(interstitials().contains("showInterstitial null"));
+		assertEquals(0, AdControllerTest.count("MobileCore", "showInterstitial null"));
 	}
 
 	@Test
@@ -83,7 +79,7 @@ public class SettingsTest {
 	public void gameCenterShowsAnInterstitial() {
 		ShadowLog.clear();
 		app.act("pref:key_gamecenter");
-		assertTrue(interstitials().contains("showInterstitial BUTTON_CLICK"));
+		assertEquals(1, AdControllerTest.count("MobileCore", "showInterstitial BUTTON_CLICK"));
 		assertEquals(Settings.class, app.front().getClass());
 	}
 }
