@@ -35,19 +35,19 @@ public final class AdListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return items.get(arg0);
+	public final Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(final int arg0, View arg1, ViewGroup arg2) {
+	public final View getView(final int position, View convertView, ViewGroup parent) {
 
-		// A new row is inflated on every call. arg1 is not reused, and the holder is not attached
+		// A new row is inflated on every call. convertView is not reused, and the holder is not attached
 		// to the view.
 		View v = LayoutInflater.from(context).inflate(
 				PrefsUtil
@@ -64,7 +64,7 @@ public final class AdListAdapter extends BaseAdapter {
 		holder.descriptionView = (TextView) v.findViewById(PrefsUtil.getId(context,
 				"enter_description"));
 
-		final AdEntry entry = items.get(arg0);
+		final AdEntry entry = items.get(position);
 
 		// A null entry leaves the row without text or image.
 		if (entry != null) {
