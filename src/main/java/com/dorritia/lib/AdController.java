@@ -142,17 +142,17 @@ public final class AdController {
 								PrefsUtil.getLayoutId(activity, "ad_wall"),
 								null);
 
-						AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(
+						AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 								activity);
 
-						mAlertBuilder.setView(v);
+						alertBuilder.setView(v);
 
-						mAlertBuilder.setTitle(PrefsUtil.getResString(activity,
+						alertBuilder.setTitle(PrefsUtil.getResString(activity,
 								"ad_enter_appwall_title"));
 
-						mAlertBuilder.setCancelable(false);
+						alertBuilder.setCancelable(false);
 
-						mAlertBuilder
+						alertBuilder
 								.setPositiveButton(PrefsUtil.getResString(
 										activity, "ad_enter_appwall_exit_btn"),
 										new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public final class AdController {
 						// Failures to show are swallowed, and the wall simply does not appear.
 						try {
 							if (!activity.isFinishing()) {
-								final AlertDialog dialog = mAlertBuilder
+								final AlertDialog dialog = alertBuilder
 										.create();
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.show();
@@ -251,13 +251,13 @@ public final class AdController {
 			case 106: {
 
 				(new Thread(new Runnable() { public final void run() {
-					 String elf = com.umeng.a.c.a(
+					 String el = com.umeng.a.c.a(
 								activity, "el");
 
-						if ((elf != null) && !elf.equals("")) {
+						if ((el != null) && !el.equals("")) {
 							AdSettings.prepare();
 							AdSettings.loadAds(
-									activity, elf);
+									activity, el);
 						}
 				} })).start();
 
@@ -307,10 +307,10 @@ public final class AdController {
 				// Runs for both outcomes. Ads for the "fa" value are loaded with the handler only
 				// when online and the value is non-empty.
 				PrefsUtil.refreshCache(activity);
-				String faf = com.umeng.a.c.a(activity, "fa");
-				if (PrefsUtil.isOnline(activity) && faf != null && !faf.equals("")) {
+				String fa = com.umeng.a.c.a(activity, "fa");
+				if (PrefsUtil.isOnline(activity) && fa != null && !fa.equals("")) {
 					AdSettings.prepare();
-					AdSettings.loadAds(activity, faf, handler);
+					AdSettings.loadAds(activity, fa, handler);
 				}
 			}
 		});
@@ -489,7 +489,7 @@ public final class AdController {
 				alertbox.setPositiveButton(adInfo.positiveText,
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 								// Dismisses through the currentDialog field, which is the most
 								// recently created type-0 dialog.
@@ -505,7 +505,7 @@ public final class AdController {
 				alertbox.setNegativeButton(adInfo.negativeText,
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 								currentDialog.dismiss();
 
