@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.ironsource.mobilcore.CallbackResponse;
 import com.ironsource.mobilcore.MobileCore;
 
-import java.util.ArrayList;
-
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
@@ -133,8 +131,6 @@ public final class AdController {
 						showPromoDialog(false);
 					} else {
 
-						ArrayList<AdEntry> mine = AdSettings.adEntries;
-
 						LayoutInflater li = (LayoutInflater) activity
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -167,7 +163,7 @@ public final class AdController {
 											}
 										});
 
-						AdListAdapter adapter = new AdListAdapter(activity, mine, "enterwall");
+						AdListAdapter adapter = new AdListAdapter(activity, AdSettings.adEntries, "enterwall");
 
 						ListView lv = (ListView) v.findViewById(PrefsUtil
 								.getId(activity, "alist"));
@@ -392,9 +388,6 @@ public final class AdController {
 
 		String ae = com.umeng.a.c.a(activity, "ae");
 
-		boolean ads = AdSettings.startupEnabled;
-		PrefsUtil.getBoolean(activity, "get_success", false);
-		
 		// if normal ad and got ok
 		if (AdSettings.startupEnabled && PrefsUtil.getBoolean(activity, "get_success", false)
 				&& initialCheckPending) {
@@ -453,10 +446,9 @@ public final class AdController {
 			return;
 		}
 		final AdEntry selected = adInfo;
-		String orig = PrefsUtil.getString(activity, "AlreadyShowedApp_Begin", "");
 		// Recorded before the dialog is built, so the entry counts as shown even if show() fails
 		// below.
-		PrefsUtil.putString(activity, "AlreadyShowedApp_Begin", orig + ";"
+		PrefsUtil.putString(activity, "AlreadyShowedApp_Begin", alreadyShowed + ";"
 				+ selected.packageName);
 		// build the dialog for the entry's layout type
 		switch (adInfo.type) {
