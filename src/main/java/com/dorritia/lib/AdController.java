@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
@@ -518,7 +519,7 @@ public final class AdController {
 						// by opaque green.
 						currentDialog.getButton(AlertDialog.BUTTON_POSITIVE)
 								.getBackground()
-								.setColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY);
+								.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 					}
 				} catch (Exception e) {
 				}
