@@ -78,8 +78,6 @@ public final class FullScreenAdView extends FrameLayout {
 	 */
 	public final FullScreenAdView showImage() {
 
-		Bitmap scaled = adBitmap;
-
 		ImageView iView = (ImageView) findViewById(PrefsUtil.getId(activity,
 				"fullimage"));
 
@@ -96,20 +94,20 @@ public final class FullScreenAdView extends FrameLayout {
 		int imgScaledWidth = wScaledWidth;
 		int imgScaledHeight = wScaledHeight;
 
-		if (scaled != null) {
+		if (adBitmap != null) {
 
-			iView.setImageBitmap(scaled);
+			iView.setImageBitmap(adBitmap);
 
 			int resizeWidth = wScaledWidth;
 			// Integer math, multiplying before dividing. The bitmap's width and height must be
 			// nonzero.
-			int resizeHeight = scaled.getHeight() * resizeWidth
-					/ scaled.getWidth();
+			int resizeHeight = adBitmap.getHeight() * resizeWidth
+					/ adBitmap.getWidth();
 
 			if (resizeHeight >= wScaledHeight) {
 				resizeHeight = wScaledHeight;
-				resizeWidth = scaled.getWidth() * resizeHeight
-						/ scaled.getHeight();
+				resizeWidth = adBitmap.getWidth() * resizeHeight
+						/ adBitmap.getHeight();
 			}
 
 			imgScaledWidth = resizeWidth;
@@ -124,10 +122,9 @@ public final class FullScreenAdView extends FrameLayout {
 		lParams.topMargin = (wHeight - imgScaledHeight) / 2;
 		iView.setLayoutParams(lParams);
 
-		boolean isLandScape = displayMetrics.widthPixels > displayMetrics.heightPixels ? true
-				: false;
+		boolean isLandscape = displayMetrics.widthPixels > displayMetrics.heightPixels;
 
-		if (isLandScape) {
+		if (isLandscape) {
 
 			// The close area is a square at the image's bottom-left corner. Its side is 13% of the
 			// image width in landscape and 12.5% of the image height in portrait.
@@ -140,7 +137,7 @@ public final class FullScreenAdView extends FrameLayout {
 
 			int buttonLeft = lParams.leftMargin;
 			int buttonTop = (int) (lParams.topMargin + imgScaledHeight - 0.125f * imgScaledHeight);
-			int buttonRight = (int) (lParams.leftMargin + 1 * imgScaledHeight * 0.125f);
+			int buttonRight = (int) (lParams.leftMargin + imgScaledHeight * 0.125f);
 			int buttonBottom = lParams.topMargin + imgScaledHeight;
 
 			closeBounds = new Rect(buttonLeft, buttonTop, buttonRight,
