@@ -41,7 +41,7 @@ public final class FullScreenAdView extends FrameLayout {
 	 * Inflates the fscreen layout into this view and requests focus so the back key reaches
 	 * onKeyDown and onKeyUp.
 	 */
-	public FullScreenAdView(Activity act, Handler handler, AdInfo options,
+	public FullScreenAdView(Activity act, Handler handler, AdInfo adInfo,
 			Bitmap adBitmap) {
 
 		super(act);
@@ -53,7 +53,7 @@ public final class FullScreenAdView extends FrameLayout {
 		eventHandler = handler;
 
 		activity = act;
-		this.adInfo = options;
+		this.adInfo = adInfo;
 		this.adBitmap = adBitmap;
 
 		displayMetrics = new DisplayMetrics();
