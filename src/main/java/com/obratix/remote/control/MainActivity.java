@@ -55,26 +55,26 @@ public class MainActivity extends Activity {
 	private PadType currentView = PadType.invalid;
 	private AdController controller;
 	
-	private void selectView(PadType paddType){
-		if(paddType == PadType.numpadView){
+	private void selectView(PadType padType){
+		if(padType == PadType.numpadView){
 			showView(PadType.numpadView);
-		} else if(paddType == PadType.centerPadView){
+		} else if(padType == PadType.centerPadView){
 			showView(PadType.centerPadView);
-		} else if(paddType == PadType.mediaView){
+		} else if(padType == PadType.mediaView){
 			showView(PadType.mediaView);
 		}
 	}
 	
 	private ViewGroup mainContainer;
 	
-	private void showView(PadType paddView){
+	private void showView(PadType pad){
 		// Reselecting the pad already shown skips re-inflating it, so its views and state are
 		// kept.
-		if(paddView != PadType.invalid && currentView != paddView){
+		if(pad != PadType.invalid && currentView != pad){
 			mainContainer.removeAllViews();
-			getLayoutInflater().inflate(paddView.layoutId, mainContainer);
+			getLayoutInflater().inflate(pad.layoutId, mainContainer);
 		}
-		currentView = paddView;
+		currentView = pad;
 	}
 	
 	@Override
@@ -141,10 +141,10 @@ public class MainActivity extends Activity {
 				dialogBuilder.setMessage("Please set TV model");
 				dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(MainActivity.this, Settings.class);
 						startActivity(intent);
-						paramDialogInterface.dismiss();
+						dialog.dismiss();
 					}
 				});
 				if(!isFinishing())
@@ -217,9 +217,9 @@ public class MainActivity extends Activity {
 		showView(PadType.centerPadView);
 		controller = new AdController(this);
 		PrefsUtil.onLaunch(this);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
-		mPushAgent.setPushIntentServiceClass(MyService.class);
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.enable();
+		pushAgent.setPushIntentServiceClass(MyService.class);
 		PushAgent.getInstance(this).onAppStart();
 	}
 	@Override
