@@ -62,8 +62,8 @@ public class CenterPadView extends LinearLayout {
 		if(padWidth <= 0){
 			padWidth = centerPadImage.getWidth();
 			padHeight = centerPadImage.getHeight();
-			centerX = (int) (padWidth / 2);
-			centerY = (int) (padHeight / 2);
+			centerX = padWidth / 2;
+			centerY = padHeight / 2;
 			centerPadImage.setOnTouchListener(touchListener);
 		}
 	}
@@ -83,8 +83,8 @@ public class CenterPadView extends LinearLayout {
 				int valueSetterRadius = (int) (padWidth * 0.178f);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					int relativeX = (int) (x - centerX);
-					int relativeY = (int) (y - centerY);
+					int relativeX = x - centerX;
+					int relativeY = y - centerY;
 					// A point is inside a circle when |dy| <= sqrt(r² - dx²). The |dx| check first
 					// keeps the sqrt argument non-negative. OK is tested before the core ring, so
 					// it wins inside its smaller circle.
