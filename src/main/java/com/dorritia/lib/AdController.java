@@ -329,19 +329,19 @@ public final class AdController {
 	/**
 	 * On-exit ad
 	 * 
-	 * @param showIfConfigured
+	 * @param appExitTrigger
 	 *            TRUE shows the MobileCore exit interstitial, FALSE a plain
 	 *            interstitial
 	 * @param terminate
 	 *            after the exit interstitial, TRUE launches the home screen,
 	 *            FALSE finishes the activity
 	 */
-	private void showExitInterstitial(boolean showIfConfigured,
+	private void showExitInterstitial(boolean appExitTrigger,
 			final boolean terminate) {
 
 		// With exit ads disabled, nothing is shown and the activity leaves at once.
 		if (AdSettings.exitAdsEnabled) {
-			if (showIfConfigured) {
+			if (appExitTrigger) {
 				try {
 					MobileCore.showInterstitial(activity,
 							MobileCore.AD_UNIT_SHOW_TRIGGER.APP_EXIT,
